@@ -8,7 +8,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import cn.edu.evmenex.career.R;
-import cn.edu.evmenex.career.base.util.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 public class BaseActivity extends
 		FragmentActivity {

@@ -135,6 +135,7 @@ public abstract class SimpleListActivity extends
 								refreshLayout
 										.setRefreshing(false);
 								e.printStackTrace();
+								onGetDataFinished();
 								SimpleListActivity.this.onNetFailure("", false);
 							}
 

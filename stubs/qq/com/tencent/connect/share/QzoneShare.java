@@ -1,0 +1,14 @@
+// Stand-in for QQ's connect SDK (no registry serves it), written from ShareQQ's calls only.
+package com.tencent.connect.share;
+
+/**
+ * Keys and values of a Qzone share's params; the image url is a list.
+ */
+public class QzoneShare {
+	public static final String SHARE_TO_QZONE_KEY_TYPE = "req_type";
+	public static final int SHARE_TO_QZONE_TYPE_IMAGE_TEXT = 1;
+	public static final String SHARE_TO_QQ_TITLE = "title";
+	public static final String SHARE_TO_QQ_SUMMARY = "summary";
+	public static final String SHARE_TO_QQ_TARGET_URL = "targetUrl";
+	public static final String SHARE_TO_QQ_IMAGE_URL = "imageUrl";
+}
