@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
@@ -19,6 +20,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+
+import cn.edu.evmenex.career.main.activity.LoginActivity;
 
 import portal.PortalServer;
 
@@ -33,6 +36,15 @@ public final class AppDriver {
 
     public static void startPortal() {
         PortalServer.start();
+    }
+
+    /** Logs in through the drawer's login screen and returns the home screen it opens. */
+    public static Activity login(String username, String password) {
+        LoginActivity login = launch(LoginActivity.class, new Intent());
+        ((EditText) login.findViewById(R.id.username)).setText(username);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.login).performClick();
+        return follow(login);
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
