@@ -38,7 +38,7 @@ public class AppStart {
         Activity launcher = AppDriver.launch(
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch);
         Activity screen = AppDriver.follow(launcher);
-        AppDriver.settle(3000);
+        AppDriver.settle(5000);
 
         System.out.println("Launched " + launcher.getClass().getSimpleName() + ", landed on "
                 + screen.getClass().getSimpleName());
