@@ -120,8 +120,8 @@ public class MyCollectionActivity extends SimpleListActivity {
                             String result = new JSONObject(response).getString("message");
                             CommonUtil.toast(result);
                             if (result.equals("取消收藏成功!")) {
-                                mSharedPreferences.edit().putBoolean("employ_collect_id_" + id,
-                                        false).apply();
+                                mSharedPreferences.edit().putBoolean("employ_collect_id_"
+                                        + data.get(position).get("zp_id"), false).apply();
                                 data.remove(position);
                                 adapter.notifyDataSetChanged();
                                 getDataFromNet();
