@@ -24,9 +24,6 @@ import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -49,18 +46,9 @@ public class DrawerTest extends AppTest {
 
     private static final String PORTAL = "http://career.cic.evmenex.edu.cn/xsglxt";
 
-    /** GET on the stand-in with the app's session cookie. */
-    private static byte[] get(String url) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestProperty("Cookie", CookieUtil.getInstance().getCookie());
-        try (InputStream in = c.getInputStream()) {
-            return in.readAllBytes();
-        }
-    }
-
     /** The avatar path the stand-in holds for the logged-in student. */
     private static String tx() throws Exception {
-        return new JSONObject(new String(get(PORTAL + "/b/jyxt/v_jyxt_sysc_xsxj/getPersonalInformation"), "UTF-8"))
+        return new JSONObject(new String(AppDriver.fetch(PORTAL + "/b/jyxt/v_jyxt_sysc_xsxj/getPersonalInformation"), "UTF-8"))
                 .getJSONObject("result").getString("tx");
     }
 
@@ -125,7 +113,7 @@ public class DrawerTest extends AppTest {
         waitForAvatar(main, picture);
         assertEquals("上传成功！", ShadowToast.getTextOfLatestToast());
         assertNotEquals(oldTx, tx());
-        assertArrayEquals(picture, get(PORTAL + tx()));
+        assertArrayEquals(picture, AppDriver.fetch(PORTAL + tx()));
     }
 
     @Test
@@ -134,7 +122,7 @@ public class DrawerTest extends AppTest {
         assertEquals("2022030303", text(main, R.id.number));
         assertEquals("经济管理学院 金融学", text(main, R.id.department));
         String tx = tx();
-        waitForAvatar(main, get(PORTAL + tx));
+        waitForAvatar(main, AppDriver.fetch(PORTAL + tx));
 
         IntentForResult album = chooseAvatar(main, 0);
         assertEquals(0, album.requestCode);

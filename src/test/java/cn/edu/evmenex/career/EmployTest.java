@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -26,10 +25,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,10 +33,8 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import cn.edu.evmenex.career.base.util.CookieUtil;
 import cn.edu.evmenex.career.homefunction.employ.activity.EmployActivity;
 import cn.edu.evmenex.career.homefunction.employ.activity.EmployDetailActivity;
 import cn.edu.evmenex.career.homefunction.employ.activity.EmploySearchActivity;
@@ -81,7 +75,7 @@ public class EmployTest extends AppTest {
 
         ListView shown = list(employ, FullTimeFragment.class); // the page was rebuilt when it came back
         AppDriver.waitFor("the list", () -> shown.getCount() == FULL_TIME.size());
-        shown.performItemClick(row(shown, 1), 1, 1);
+        shown.performItemClick(AppDriver.row(shown, 1), 1, 1);
         Intent detail = shadowOf(employ).getNextStartedActivity();
         assertEquals(EmployDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("ZP1010", detail.getStringExtra("extra_employ_id"));
@@ -116,7 +110,7 @@ public class EmployTest extends AppTest {
         EmployActivity employ = openEmploy(main);
         ListView full = list(employ, FullTimeFragment.class);
         AppDriver.waitFor("the full-time list", () -> full.getCount() > 0);
-        full.performItemClick(row(full, 0), 0, 0);
+        full.performItemClick(AppDriver.row(full, 0), 0, 0);
         EmployDetailActivity detail = (EmployDetailActivity) AppDriver.follow(employ);
         assertTrue(shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadedUrl()
                 .startsWith("http://jobs-portal.example/xsglxt/f/jyxt/anony/showZwxxForApp?zpxxid=ZP1001&size="));
@@ -127,22 +121,22 @@ public class EmployTest extends AppTest {
         PopupWindow labels = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView labelList = (ListView) labels.getContentView().findViewById(R.id.popup_listview);
         assertEquals(Arrays.asList("待会看", "感兴趣", "很喜欢"), texts(labelList, R.id.pop_menu_text));
-        labelList.performItemClick(row(labelList, 1), 1, 1);
+        labelList.performItemClick(AppDriver.row(labelList, 1), 1, 1);
         assertFalse(labels.isShowing());
-        awaitToast("收藏成功!");
+        AppDriver.waitForToast("收藏成功!");
         assertEquals(R.drawable.discollect, shadowOf(star.getDrawable()).getCreatedFromResId());
         assertTrue(portal("jy_zp_scj/queryScList").contains("\"zpxxid\":\"ZP1001\",\"bt\":\"Java开发工程师\",\"bq\":\"感兴趣\""));
 
         star.performClick();
-        awaitToast("取消收藏成功!");
+        AppDriver.waitForToast("取消收藏成功!");
         assertEquals(R.drawable.collect, shadowOf(star.getDrawable()).getCreatedFromResId());
         assertFalse(portal("jy_zp_scj/queryScList").contains("ZP1001"));
 
         detail.findViewById(R.id.deliver_resume).performClick();
-        AlertDialog resumes = awaitDialog();
+        AlertDialog resumes = AppDriver.waitForDialog();
         assertEquals(Arrays.asList("[默认]软件开发方向简历", "实习求职简历"), texts(resumes.getListView(), android.R.id.text1));
-        resumes.getListView().performItemClick(row(resumes.getListView(), 0), 0, 0);
-        awaitToast("投递成功");
+        resumes.getListView().performItemClick(AppDriver.row(resumes.getListView(), 0), 0, 0);
+        AppDriver.waitForToast("投递成功");
     }
 
     @Test
@@ -174,7 +168,7 @@ public class EmployTest extends AppTest {
         ListView list = (ListView) results.findViewById(R.id.list);
         AppDriver.waitFor("the results", () -> list.getCount() > 0);
         assertEquals(Arrays.asList("Java开发工程师", "Android开发实习生"), titles(list));
-        list.performItemClick(row(list, 1), 1, 1);
+        list.performItemClick(AppDriver.row(list, 1), 1, 1);
         assertDetailPage(results, "ZP1002");
     }
 
@@ -200,13 +194,13 @@ public class EmployTest extends AppTest {
         AppDriver.waitFor("the results", () -> list.getCount() > 0);
         assertEquals(View.GONE, hint.getVisibility());
         assertEquals(Arrays.asList("风险管理实习生", "Android开发实习生", "视频剪辑实习生"), titles(list));
-        list.performItemClick(row(list, 0), 0, 0);
+        list.performItemClick(AppDriver.row(list, 0), 0, 0);
         assertDetailPage(search, "ZP1004");
     }
 
     static EmployActivity openEmploy(Activity main) {
         GridView grid = (GridView) main.findViewById(R.id.gview);
-        grid.performItemClick(row(grid, 0), 0, 0);
+        grid.performItemClick(AppDriver.row(grid, 0), 0, 0);
         return (EmployActivity) AppDriver.follow(main);
     }
 
@@ -220,13 +214,6 @@ public class EmployTest extends AppTest {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    static View row(android.widget.AbsListView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
-
     static List<String> titles(ListView list) {
         return texts(list, R.id.employ_info);
     }
@@ -234,7 +221,7 @@ public class EmployTest extends AppTest {
     static List<String> texts(ListView list, int... ids) {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getCount(); i++) {
-            View row = row(list, i);
+            View row = AppDriver.row(list, i);
             for (int id : ids) {
                 if (row.findViewById(id) instanceof TextView) {
                     texts.add(((TextView) row.findViewById(id)).getText().toString());
@@ -248,7 +235,7 @@ public class EmployTest extends AppTest {
     private static void assertReadMarks(ListView list, int read) {
         AppDriver.waitFor("the list", () -> list.getCount() == FULL_TIME.size());
         for (int i = 0; i < list.getCount(); i++) {
-            TextView title = (TextView) row(list, i).findViewById(R.id.employ_info);
+            TextView title = (TextView) AppDriver.row(list, i).findViewById(R.id.employ_info);
             int color = list.getResources().getColor(i == read ? R.color.employ_read_text : R.color.employ_title_text);
             assertEquals(title.getText() + " read mark", color, title.getCurrentTextColor());
         }
@@ -256,10 +243,10 @@ public class EmployTest extends AppTest {
 
     private static void choose(View choiceRow, String item) {
         choiceRow.findViewById(R.id.choose).performClick();
-        AlertDialog dialog = awaitDialog();
+        AlertDialog dialog = AppDriver.waitForDialog();
         ListView items = dialog.getListView();
         int position = texts(items, android.R.id.text1).indexOf(item);
-        items.performItemClick(row(items, position), position, position);
+        items.performItemClick(AppDriver.row(items, position), position, position);
         assertEquals(item, ((TextView) choiceRow.findViewById(R.id.choice)).getText().toString());
         assertEquals(View.VISIBLE, choiceRow.findViewById(R.id.revoke).getVisibility());
     }
@@ -270,23 +257,8 @@ public class EmployTest extends AppTest {
                 "http://jobs-portal.example/xsglxt/f/jyxt/anony/detailsByZpxxidForApp?zpxxid=" + zpxxid + "&size="));
     }
 
-    static AlertDialog awaitDialog() {
-        AppDriver.waitFor("a list dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    static void awaitToast(String text) {
-        AppDriver.waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     /** The stand-in's answer to a call with the session cookie. */
     static String portal(String call) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://jobs.example/xsglxt/b/jyxt/" + call).openConnection();
-        c.setRequestProperty("Cookie", CookieUtil.getInstance().getCookie());
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        return new String(AppDriver.fetch("http://jobs.example/xsglxt/b/jyxt/" + call), StandardCharsets.UTF_8);
     }
 }

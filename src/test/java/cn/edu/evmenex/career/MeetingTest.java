@@ -30,9 +30,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -50,7 +47,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import cn.edu.evmenex.career.base.util.CookieUtil;
 import cn.edu.evmenex.career.homefunction.employ.activity.MeetingDetailActivity;
 import cn.edu.evmenex.career.setting.activity.MyFollowActivity;
 
@@ -68,11 +64,11 @@ public class MeetingTest extends AppTest {
         assertEquals(7, cells(calendar).size());
         assertEquals(LocalDate.now().with(DayOfWeek.MONDAY).toString(), cells(calendar).get(0).getTag());
         assertEquals(seedDays(calendar), marked(calendar));
-        assertEquals(List.of(BANK, FAIR, CARS), List.of(title(row(list, 0)), title(row(list, 1)), title(row(list, 2))));
+        assertEquals(List.of(BANK, FAIR, CARS), List.of(title(AppDriver.row(list, 0)), title(AppDriver.row(list, 1)), title(AppDriver.row(list, 2))));
 
-        list.performItemClick(row(list, 1), 1, 0);
+        list.performItemClick(AppDriver.row(list, 1), 1, 0);
         assertNull("a 双选会 opens nothing", shadowOf(main).getNextStartedActivity());
-        list.performItemClick(row(list, 0), 0, 0);
+        list.performItemClick(AppDriver.row(list, 0), 0, 0);
         Activity detail = AppDriver.follow(main);
         assertEquals(MeetingDetailActivity.class, detail.getClass());
         String url = shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadedUrl();
@@ -99,13 +95,13 @@ public class MeetingTest extends AppTest {
             if (cell != null) {
                 cell.performClick();
                 AppDriver.waitFor("the day's meetings", () -> list.getCount() == 1);
-                assertEquals(titles[i], title(row(list, 0)));
+                assertEquals(titles[i], title(AppDriver.row(list, 0)));
                 break;
             }
         }
         View empty = cells(calendar).stream().filter(c -> !c.isActivated()).findFirst().get();
         empty.performClick();
-        waitToast(empty.getTag() + "没有招聘会信息");
+        AppDriver.waitForToast(empty.getTag() + "没有招聘会信息");
         assertEquals(0, list.getCount());
 
         TextView month = calendar.findViewById(R.id.calendar_title);
@@ -122,25 +118,25 @@ public class MeetingTest extends AppTest {
     @Test
     public void rowBooksWithChosenResumeThenRefusesTheSameSlot() {
         ListView list = todays(AppDriver.login("lisi", "ls123456"));
-        assertEquals(View.GONE, row(list, 0).findViewById(R.id.bottom_tab).getVisibility());
+        assertEquals(View.GONE, AppDriver.row(list, 0).findViewById(R.id.bottom_tab).getVisibility());
         expand(list, 0).findViewById(R.id.meeting_appointment).performClick();
         pickResume();
-        waitToast("预约成功");
-        assertEquals("已预约", text(row(list, 0), R.id.appointment_text));
+        AppDriver.waitForToast("预约成功");
+        assertEquals("已预约", text(AppDriver.row(list, 0), R.id.appointment_text));
 
         // the 双选会 is in the same morning slot
         expand(list, 1).findViewById(R.id.meeting_appointment).performClick();
-        waitToast("您已预约同一时间段的招聘会");
-        assertEquals("预约", text(row(list, 1), R.id.appointment_text));
+        AppDriver.waitForToast("您已预约同一时间段的招聘会");
+        assertEquals("预约", text(AppDriver.row(list, 1), R.id.appointment_text));
     }
 
     @Test
     public void bookingWithoutResumeIsRefused() {
         ListView list = todays(AppDriver.login("wangwu", "ww123456"));
         expand(list, 2).findViewById(R.id.meeting_appointment).performClick();
-        waitToast("没有简历, 无法预约");
+        AppDriver.waitForToast("没有简历, 无法预约");
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
-        assertEquals("预约", text(row(list, 2), R.id.appointment_text));
+        assertEquals("预约", text(AppDriver.row(list, 2), R.id.appointment_text));
     }
 
     @Test
@@ -149,12 +145,12 @@ public class MeetingTest extends AppTest {
         ListView list = todays(AppDriver.login("lisi", "ls123456"));
         expand(list, 2).findViewById(R.id.meeting_follow).performClick();
         assertEquals("关注成功!", ShadowToast.getTextOfLatestToast());
-        assertEquals("已关注", text(row(list, 2), R.id.follow_text));
-        row(list, 2).findViewById(R.id.meeting_follow).performClick();
+        assertEquals("已关注", text(AppDriver.row(list, 2), R.id.follow_text));
+        AppDriver.row(list, 2).findViewById(R.id.meeting_follow).performClick();
         assertEquals("已关注", ShadowToast.getTextOfLatestToast());
 
-        row(list, 2).findViewById(R.id.meeting_remind).performClick();
-        assertEquals("已提醒", text(row(list, 2), R.id.remind_text));
+        AppDriver.row(list, 2).findViewById(R.id.meeting_remind).performClick();
+        assertEquals("已提醒", text(AppDriver.row(list, 2), R.id.remind_text));
         // a local calendar, the meeting's event in it, and a reminder half an hour before
         assertEquals(List.of(CalendarContract.Calendars.CONTENT_URI, CalendarContract.Events.CONTENT_URI,
                 CalendarContract.Reminders.CONTENT_URI), phone.uris);
@@ -197,7 +193,7 @@ public class MeetingTest extends AppTest {
     public void detailSubscribesThenUnsubscribesTheHiringUnit() throws Exception {
         Activity main = AppDriver.login("lisi", "ls123456");
         ListView list = todays(main);
-        list.performItemClick(row(list, 2), 2, 0);
+        list.performItemClick(AppDriver.row(list, 2), 2, 0);
         Activity detail = AppDriver.follow(main);
 
         AlertDialog unit = hiringUnit(detail);
@@ -205,13 +201,13 @@ public class MeetingTest extends AppTest {
         assertEquals("蓝海汽车制造有限公司：中外合资汽车整车制造企业。", shadowOf(unit).getMessage().toString());
         assertEquals("订阅", unit.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         unit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitToast("订阅成功!");
+        AppDriver.waitForToast("订阅成功!");
         assertTrue(subscriptions().contains("\"dwdm\":\"DW03\""));
 
         unit = hiringUnit(detail);
         assertEquals("取消订阅", unit.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         unit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitToast("取消订阅成功!");
+        AppDriver.waitForToast("取消订阅成功!");
         assertFalse(subscriptions().contains("\"dwdm\":\"DW03\""));
     }
 
@@ -249,7 +245,7 @@ public class MeetingTest extends AppTest {
         assertEquals(Map.of(LocalDate.now().toString(), Set.of(BANK, CARS), tomorrow, Set.of("青山中学教师招聘专场")), byDate);
 
         int cars = 0;
-        while (!CARS.equals(title(row(groups, cars)))) {
+        while (!CARS.equals(title(AppDriver.row(groups, cars)))) {
             cars++;
         }
         View row = expand(groups, cars);
@@ -258,8 +254,8 @@ public class MeetingTest extends AppTest {
         assertEquals("已关注", ShadowToast.getTextOfLatestToast());
         row.findViewById(R.id.meeting_appointment).performClick();
         pickResume();
-        waitToast("预约成功");
-        assertEquals("已预约", text(row(groups, cars), R.id.appointment_text));
+        AppDriver.waitForToast("预约成功");
+        assertEquals("已预约", text(AppDriver.row(groups, cars), R.id.appointment_text));
     }
 
     /** The phone's calendar provider, with no calendar at first; keeps what is inserted. */
@@ -306,17 +302,10 @@ public class MeetingTest extends AppTest {
         return list;
     }
 
-    private static View row(ListView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list.getChildAt(position);
-    }
-
     /** Opens the row's action bar and returns the row as redrawn. */
     private static View expand(ListView list, int position) {
-        row(list, position).findViewById(R.id.right_arrow).performClick();
-        View row = row(list, position);
+        AppDriver.row(list, position).findViewById(R.id.right_arrow).performClick();
+        View row = AppDriver.row(list, position);
         assertEquals(View.VISIBLE, row.findViewById(R.id.bottom_tab).getVisibility());
         return row;
     }
@@ -330,14 +319,8 @@ public class MeetingTest extends AppTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    private static void waitToast(String text) {
-        AppDriver.waitFor(text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     private static void pickResume() {
-        AppDriver.waitFor("the resume list", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-        AlertDialog resumes = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog resumes = AppDriver.waitForDialog();
         assertEquals("[默认]李四的简历", resumes.getListView().getAdapter().getItem(0));
         shadowOf(resumes).clickOnItem(0);
     }
@@ -351,20 +334,12 @@ public class MeetingTest extends AppTest {
 
     private static AlertDialog hiringUnit(Activity detail) {
         detail.findViewById(R.id.right_text).performClick();
-        AppDriver.waitFor("the hiring unit", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        return ShadowAlertDialog.getLatestAlertDialog();
+        return AppDriver.waitForDialog();
     }
 
     /** The student's subscriptions as the stand-in holds them. */
     private static String subscriptions() throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(
-                "http://jobs.example/xsglxt/b/jyxt/jy_zp_dyj/queryDyList").openConnection();
-        http.setRequestProperty("Cookie", CookieUtil.getInstance().getCookie());
-        try (InputStream in = http.getInputStream()) {
-            return new String(in.readAllBytes(), "UTF-8");
-        }
+        return new String(AppDriver.fetch("http://jobs.example/xsglxt/b/jyxt/jy_zp_dyj/queryDyList"), "UTF-8");
     }
 
     /** The shown day cells. */

@@ -1,8 +1,5 @@
 package cn.edu.evmenex.career;
 
-import static cn.edu.evmenex.career.EmployTest.awaitDialog;
-import static cn.edu.evmenex.career.EmployTest.awaitToast;
-import static cn.edu.evmenex.career.EmployTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,13 +23,11 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import cn.edu.evmenex.career.homefunction.employ.activity.EmployActivity;
 import cn.edu.evmenex.career.homefunction.employ.activity.EmployDetailActivity;
 import cn.edu.evmenex.career.homefunction.employ.fragment.FullTimeFragment;
 import cn.edu.evmenex.career.main.activity.StartActivity;
-import cn.edu.evmenex.career.setting.activity.MyAlumnusActivity;
 import cn.edu.evmenex.career.setting.activity.MyCollectionActivity;
 import cn.edu.evmenex.career.setting.activity.MySubscribeActivity;
 
@@ -59,10 +54,10 @@ public class MyListsTest extends AppTest {
                 "http://jobs.example/xsglxt/f/jyxt/anony/zpxxAppDetail?dwdm=DW03&zpnf=" + LocalDate.now().getYear() + "&size="));
 
         titled(list, "蓝海汽车制造有限公司").performLongClick();
-        AlertDialog confirm = awaitDialog();
+        AlertDialog confirm = AppDriver.waitForDialog();
         assertEquals("是否要取消订阅蓝海汽车制造有限公司", shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        awaitToast("取消订阅成功!");
+        AppDriver.waitForToast("取消订阅成功!");
         AppDriver.waitFor("the list without the unit", () -> !texts(list).contains("蓝海汽车制造有限公司"));
         assertTrue(texts(list).contains("工程技术人员"));
         // a position row has no unit actions, whichever row view the list gives it
@@ -87,23 +82,23 @@ public class MyListsTest extends AppTest {
         AppDriver.waitFor("the collection", () -> EmployTest.texts(list, R.id.title).contains("汽车电子工程师"));
         int row = EmployTest.texts(list, R.id.title).indexOf("汽车电子工程师");
         assertTrue(EmployTest.texts(list, R.id.time).get(row).startsWith("收藏时间: " + LocalDate.now()));
-        list.performItemClick(row(list, row), row, row);
+        list.performItemClick(AppDriver.row(list, row), row, row);
         Intent job = shadowOf(collections).peekNextStartedActivity();
         assertEquals("ZP1005", job.getStringExtra("extra_employ_id"));
         assertEquals(R.drawable.discollect, star((EmployDetailActivity) AppDriver.follow(collections)));
 
-        list.getOnItemLongClickListener().onItemLongClick(list, row(list, row), row, row);
-        AlertDialog confirm = awaitDialog();
+        list.getOnItemLongClickListener().onItemLongClick(list, AppDriver.row(list, row), row, row);
+        AlertDialog confirm = AppDriver.waitForDialog();
         assertEquals("是否要取消收藏?", shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        awaitToast("取消收藏成功!");
+        AppDriver.waitForToast("取消收藏成功!");
         AppDriver.waitFor("the list without it", () -> !EmployTest.texts(list, R.id.title).contains("汽车电子工程师"));
 
         detail = openJob(employ, jobs, position);
         assertEquals(R.drawable.collect, star(detail));
         collect(detail);
         detail.findViewById(R.id.right_img).performClick();
-        awaitToast("取消收藏成功!");
+        AppDriver.waitForToast("取消收藏成功!");
     }
 
     @Test
@@ -124,27 +119,27 @@ public class MyListsTest extends AppTest {
         Activity start = AppDriver.launch(StartActivity.class, new Intent());
         Activity main = AppDriver.follow(start);
         Activity collections = drawerRow(main, 1);
-        awaitToast("获取我的收藏失败,Error:{\"message\":\"未登录\"}");
+        AppDriver.waitForToast("获取我的收藏失败,Error:{\"message\":\"未登录\"}");
         assertEquals(0, ((ListView) collections.findViewById(R.id.list)).getCount());
         assertEquals(View.GONE, collections.findViewById(R.id.hint).getVisibility());
         drawerRow(main, 0);
-        awaitToast("获取套磁订阅失败,Error:{\"message\":\"未登录\"}");
+        AppDriver.waitForToast("获取套磁订阅失败,Error:{\"message\":\"未登录\"}");
     }
 
     private static Activity drawerRow(Activity main, int position) {
         ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
         ListView rows = (ListView) main.findViewById(R.id.home_left_menu).findViewById(R.id.list);
-        rows.performItemClick(row(rows, position), position, position);
+        rows.performItemClick(AppDriver.row(rows, position), position, position);
         return AppDriver.follow(main);
     }
 
     private static List<String> texts(ListView list) {
-        row(list, 0);
+        AppDriver.row(list, 0);
         return AppDriver.visibleTexts(list);
     }
 
     private static View titled(ListView list, String title) {
-        row(list, 0);
+        AppDriver.row(list, 0);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView text = (TextView) list.getChildAt(i).findViewById(R.id.title);
             if (text != null && text.getText().toString().equals(title)) {
@@ -155,7 +150,7 @@ public class MyListsTest extends AppTest {
     }
 
     private static EmployDetailActivity openJob(EmployActivity employ, ListView jobs, int position) {
-        jobs.performItemClick(row(jobs, position), position, position);
+        jobs.performItemClick(AppDriver.row(jobs, position), position, position);
         return (EmployDetailActivity) AppDriver.follow(employ);
     }
 
@@ -167,8 +162,8 @@ public class MyListsTest extends AppTest {
         detail.findViewById(R.id.right_img).performClick();
         PopupWindow labels = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView items = (ListView) labels.getContentView().findViewById(R.id.popup_listview);
-        items.performItemClick(row(items, 2), 2, 2);
-        awaitToast("收藏成功!");
+        items.performItemClick(AppDriver.row(items, 2), 2, 2);
+        AppDriver.waitForToast("收藏成功!");
         assertEquals(R.drawable.discollect, star(detail));
     }
 }
