@@ -19,6 +19,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.time.LocalDate;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -53,17 +54,33 @@ public class MyListsTest extends AppTest {
         assertTrue(shadowOf((WebView) unit.findViewById(R.id.webview)).getLastLoadedUrl().startsWith(
                 "http://jobs.example/xsglxt/f/jyxt/anony/zpxxAppDetail?dwdm=DW03&zpnf=" + LocalDate.now().getYear() + "&size="));
 
-        titled(list, "蓝海汽车制造有限公司").performLongClick();
-        AlertDialog confirm = AppDriver.waitForDialog();
-        assertEquals("是否要取消订阅蓝海汽车制造有限公司", shadowOf(confirm).getMessage().toString());
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppDriver.waitForToast("取消订阅成功!");
+        unsubscribe(list, "蓝海汽车制造有限公司");
         AppDriver.waitFor("the list without the unit", () -> !texts(list).contains("蓝海汽车制造有限公司"));
         assertTrue(texts(list).contains("工程技术人员"));
         // a position row has no unit actions, whichever row view the list gives it
         assertFalse(titled(list, "工程技术人员").performLongClick());
         assertFalse(titled(list, "工程技术人员").performClick());
         assertEquals(null, shadowOf(subscribe).peekNextStartedActivity());
+
+        // wangwu's only subscription removed, the list lays out with no rows under its hint
+        main = AppDriver.login("wangwu", "ww123456");
+        assertEquals("{\"message\":\"订阅成功!\"}", EmployTest.portal("jy_zp_dyj/saveDy?dwdm=DW03"));
+        MySubscribeActivity emptied = (MySubscribeActivity) drawerRow(main, 0);
+        ListView rows = (ListView) emptied.findViewById(R.id.list);
+        AppDriver.waitFor("the subscription", () -> texts(rows).contains("蓝海汽车制造有限公司"));
+        unsubscribe(rows, "蓝海汽车制造有限公司");
+        TextView hint = (TextView) emptied.findViewById(R.id.hint);
+        AppDriver.waitFor("the hint", () -> hint.getVisibility() == View.VISIBLE);
+        assertEquals("暂时没有套磁订阅信息", hint.getText().toString());
+        assertEquals(Arrays.asList("订阅的单位", "订阅的职位"), texts(rows));
+    }
+
+    private static void unsubscribe(ListView list, String unit) {
+        titled(list, unit).performLongClick();
+        AlertDialog confirm = AppDriver.waitForDialog();
+        assertEquals("是否要取消订阅" + unit, shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.waitForToast("取消订阅成功!");
     }
 
     @Test

@@ -154,8 +154,8 @@ public class MySubscribeActivity extends BaseActivity implements SwipeRefreshLay
                 parseJson(map, item);
                 list.childData.get(1).add(map);
             }
-            list.refreshData();
         }
+        list.refreshData();
     }
 
     private void parseJson(Map<String, String> map, JSONObject json) throws JSONException {
