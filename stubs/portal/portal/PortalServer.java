@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -87,7 +88,7 @@ public class PortalServer implements HttpHandler {
 				if (student != null && student.get("password").equals(form.get("i_pass"))) {
 					String ticket = "ST-" + UUID.randomUUID();
 					tickets.put(ticket, student.get("username"));
-					ex.getResponseHeaders().set("Location", "http://jobportal.university.example/xsglxt/f/jyxt/anony/loginRedirect?" + ticket);
+					ex.getResponseHeaders().set("Location", "https://jobportal.university.example/xsglxt/f/jyxt/anony/loginRedirect?" + ticket);
 					status = 303;
 					out = Portal.page("正在跳转", Map.of());
 				} else {
@@ -100,11 +101,13 @@ public class PortalServer implements HttpHandler {
 				} else {
 					String id = UUID.randomUUID().toString().replace("-", "").toUpperCase();
 					sessions.put(id, user);
-					ex.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + id + "; Path=/");
+					ex.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + id + "; Path=/; Secure");
 					out = Portal.page("登录成功", Map.of());
 				}
 			} else {
-				out = portal.answer(path, params(query), sessions.get(cookie(ex, "JSESSIONID")), body,
+				// the session, like its Secure cookie, holds only over TLS: on plain HTTP the caller is anonymous
+				String session = ex instanceof HttpsExchange ? cookie(ex, "JSESSIONID") : null;
+				out = portal.answer(path, params(query), sessions.get(session), body,
 						ex.getRequestHeaders().getFirst("Content-Type"));
 			}
 		}

@@ -259,6 +259,6 @@ public class EmployTest extends AppTest {
 
     /** The stand-in's answer to a call with the session cookie. */
     static String portal(String call) throws IOException {
-        return new String(AppDriver.fetch("http://jobs.example/xsglxt/b/jyxt/" + call), StandardCharsets.UTF_8);
+        return new String(AppDriver.fetch("https://jobs.example/xsglxt/b/jyxt/" + call), StandardCharsets.UTF_8);
     }
 }

@@ -16,10 +16,12 @@ import android.widget.ListView;
 
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.squareup.okhttp.OkHttpClient;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
@@ -37,6 +39,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.edu.evmenex.career.base.util.OkHttpClientManager;
 import cn.edu.evmenex.career.base.web.HtmlParserActivity;
 import cn.edu.evmenex.career.homefunction.employ.activity.EmployDetailActivity;
 import cn.edu.evmenex.career.homefunction.other.AnnouncementActivity;
@@ -339,9 +342,22 @@ public class HomeNewsTest extends AppTest {
                 public void connectFailed(URI uri, SocketAddress address, IOException e) {
                 }
             });
+            // the selector alone is not enough: OkHttp goes direct when a tunnel for https fails
+            appClient().setProxy(proxy);
             steps.run();
         } finally {
             ProxySelector.setDefault(normal);
+            appClient().setProxy(null);
+        }
+    }
+
+    private static OkHttpClient appClient() {
+        try {
+            Field client = OkHttpClientManager.class.getDeclaredField("mOkHttpClient");
+            client.setAccessible(true);
+            return (OkHttpClient) client.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 }

@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.edu.evmenex.career.homefunction.employ.activity.MeetingDetailActivity;
+import cn.edu.evmenex.career.homefunction.employ.adapter.MeetingListAdapter;
 import cn.edu.evmenex.career.setting.activity.MyFollowActivity;
 
 /** The meeting calendar, its rows' actions, a meeting's detail and the followed meetings. */
@@ -128,6 +129,23 @@ public class MeetingTest extends AppTest {
         expand(list, 1).findViewById(R.id.meeting_appointment).performClick();
         AppDriver.waitForToast("您已预约同一时间段的招聘会");
         assertEquals("预约", text(AppDriver.row(list, 1), R.id.appointment_text));
+    }
+
+    @Test
+    public void aBookingThePortalRefusesAfterTheResumeIsChosenLeavesTheRowUnbooked() throws Exception {
+        bookWhileTheSlotIsTakenOnTheSite(todays(AppDriver.login("zhangsan", "zs123456")), 0, "JL1001");
+    }
+
+    @Test
+    public void rowsRemindAndBookInAnAdapterGivenNoProgressDialog() {
+        Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
+        Activity main = AppDriver.login("wangwu", "ww123456");
+        ListView list = todays(main);
+        list.setAdapter(new MeetingListAdapter(main, List.of((Map<String, String>) list.getAdapter().getItem(2))));
+        expand(list, 0).findViewById(R.id.meeting_remind).performClick();
+        assertEquals("已提醒", text(AppDriver.row(list, 0), R.id.remind_text));
+        AppDriver.row(list, 0).findViewById(R.id.meeting_appointment).performClick();
+        AppDriver.waitForToast("没有简历, 无法预约");
     }
 
     @Test
@@ -226,13 +244,7 @@ public class MeetingTest extends AppTest {
         AppDriver.waitFor("tomorrow's meeting", () -> list.getCount() == 1);
         expand(list, 0).findViewById(R.id.meeting_follow).performClick();
 
-        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-        ListView drawer = main.findViewById(R.id.home_left_menu).findViewById(R.id.list);
-        drawer.performItemClick(drawer.getAdapter().getView(2, null, drawer), 2, 2);
-        Activity follows = AppDriver.follow(main);
-        assertEquals(MyFollowActivity.class, follows.getClass());
-        assertEquals(View.GONE, follows.findViewById(R.id.hint).getVisibility());
-        ExpandableListView groups = follows.findViewById(R.id.list);
+        ExpandableListView groups = follows(main);
         ExpandableListAdapter adapter = groups.getExpandableListAdapter();
         Map<Object, Set<Object>> byDate = new TreeMap<>();
         for (int g = 0; g < adapter.getGroupCount(); g++) {
@@ -256,6 +268,37 @@ public class MeetingTest extends AppTest {
         pickResume();
         AppDriver.waitForToast("预约成功");
         assertEquals("已预约", text(AppDriver.row(groups, cars), R.id.appointment_text));
+    }
+
+    @Test
+    public void aFollowedMeetingThePortalRefusesToBookStaysUnbooked() throws Exception {
+        Activity main = AppDriver.login("zhaoliu", "zl123456");
+        expand(todays(main), 0).findViewById(R.id.meeting_follow).performClick();
+        bookWhileTheSlotIsTakenOnTheSite(follows(main), 1, "JL4001");
+    }
+
+    /**
+     * Books the row (the 远航银行 meeting) with the first resume, the student meanwhile booking the
+     * 双选会 of the same slot on the portal's site: the portal refuses, and the row stays unbooked.
+     */
+    private static void bookWhileTheSlotIsTakenOnTheSite(ListView list, int position, String resume) throws Exception {
+        expand(list, position).findViewById(R.id.meeting_appointment).performClick();
+        AlertDialog resumes = AppDriver.waitForDialog();
+        EmployTest.portal("jy_zph_yyb/saveAddForApp?zphid=ZPH03&jlid=" + resume);
+        shadowOf(resumes).clickOnItem(0);
+        AppDriver.waitForToast("您已预约同一时间段的招聘会");
+        assertEquals("预约", text(AppDriver.row(list, position), R.id.appointment_text));
+    }
+
+    /** Opens 我的关注 from the drawer and returns its list. */
+    private static ExpandableListView follows(Activity main) {
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        ListView drawer = main.findViewById(R.id.home_left_menu).findViewById(R.id.list);
+        drawer.performItemClick(drawer.getAdapter().getView(2, null, drawer), 2, 2);
+        Activity follows = AppDriver.follow(main);
+        assertEquals(MyFollowActivity.class, follows.getClass());
+        assertEquals(View.GONE, follows.findViewById(R.id.hint).getVisibility());
+        return follows.findViewById(R.id.list);
     }
 
     /** The phone's calendar provider, with no calendar at first; keeps what is inserted. */
@@ -339,7 +382,7 @@ public class MeetingTest extends AppTest {
 
     /** The student's subscriptions as the stand-in holds them. */
     private static String subscriptions() throws Exception {
-        return new String(AppDriver.fetch("http://jobs.example/xsglxt/b/jyxt/jy_zp_dyj/queryDyList"), "UTF-8");
+        return new String(AppDriver.fetch("https://jobs.example/xsglxt/b/jyxt/jy_zp_dyj/queryDyList"), "UTF-8");
     }
 
     /** The shown day cells. */

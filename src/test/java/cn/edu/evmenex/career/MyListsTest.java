@@ -2,6 +2,7 @@ package cn.edu.evmenex.career;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -31,6 +34,7 @@ import cn.edu.evmenex.career.homefunction.employ.fragment.FullTimeFragment;
 import cn.edu.evmenex.career.main.activity.StartActivity;
 import cn.edu.evmenex.career.setting.activity.MyCollectionActivity;
 import cn.edu.evmenex.career.setting.activity.MySubscribeActivity;
+import cn.edu.evmenex.career.setting.view.MySubscribeExpandableListView;
 
 /** Issue 9, jobs 15, 16 and 18: the drawer's subscriptions, collections and alumni. */
 public class MyListsTest extends AppTest {
@@ -54,6 +58,12 @@ public class MyListsTest extends AppTest {
         assertTrue(shadowOf((WebView) unit.findViewById(R.id.webview)).getLastLoadedUrl().startsWith(
                 "http://jobs.example/xsglxt/f/jyxt/anony/zpxxAppDetail?dwdm=DW03&zpnf=" + LocalDate.now().getYear() + "&size="));
 
+        // a unit's row view that the list reuses for a position keeps none of the unit's actions
+        ExpandableListAdapter adapter = ((ExpandableListView) list).getExpandableListAdapter();
+        View reused = adapter.getChildView(1, 0, false, adapter.getChildView(0, 0, false, null, list), list);
+        assertNull(shadowOf(reused).getOnClickListener());
+        assertNull(shadowOf(reused).getOnLongClickListener());
+
         unsubscribe(list, "蓝海汽车制造有限公司");
         AppDriver.waitFor("the list without the unit", () -> !texts(list).contains("蓝海汽车制造有限公司"));
         assertTrue(texts(list).contains("工程技术人员"));
@@ -73,6 +83,11 @@ public class MyListsTest extends AppTest {
         AppDriver.waitFor("the hint", () -> hint.getVisibility() == View.VISIBLE);
         assertEquals("暂时没有套磁订阅信息", hint.getText().toString());
         assertEquals(Arrays.asList("订阅的单位", "订阅的职位"), texts(rows));
+
+        // built in code rather than inflated, the list sets itself up all the same
+        MySubscribeExpandableListView built = new MySubscribeExpandableListView(emptied);
+        built.refreshData();
+        assertEquals(2, built.getExpandableListAdapter().getGroupCount());
     }
 
     private static void unsubscribe(ListView list, String unit) {

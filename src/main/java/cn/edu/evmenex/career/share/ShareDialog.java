@@ -168,22 +168,22 @@ public class ShareDialog extends Dialog{
 	    		appDir.mkdir();   
 	    	// The path is SDCARD_ROOT/<app_name>/tmp.png. Every call overwrites this same file.
 	    	File out = new File(SDCARD_ROOT + "/" + mContext.getString(R.string.app_name) + Constants.TMP_THUMB_PATH);  
-			try {
-				OutputStream outStream = new FileOutputStream(out);  
+			try (OutputStream outStream = new FileOutputStream(out)) {
 				byte[] data = Util.bmpToByteArray(thumb, false); 
 			    outStream.write(data); 
 			    outStream.flush();  
-			    outStream.close();  
+			    // The path is stored only when the write succeeded.
+			    mThumbUrl=out.getAbsolutePath();
 			} catch (Exception e) {
 				e.printStackTrace();
+				mThumbUrl = null;
 			}
 			mThumb = thumb;
-			// The file path is stored whether or not the write succeeded.
-			mThumbUrl=out.getAbsolutePath();
+		}else{
+			mThumb = null;
+			mThumbUrl = null;
 		}
 		
-		// When thumbUrl and thumb are both null, mThumb and mThumbUrl keep the values from the
-		// previous call.
 		this.mContent = content;
 		this.mBitmap = bitmap;
 		this.mTitle=title;

@@ -195,22 +195,22 @@ public class SharePopupWindow extends PopupWindow {
 	    	if (!appDir.exists()) 
 	    		appDir.mkdir();   
 	    	File out = new File(SDCARD_ROOT + "/" + mContext.getString(R.string.app_name) + Constants.TMP_THUMB_PATH);  
-			try {
-				OutputStream outStream = new FileOutputStream(out);  
+			try (OutputStream outStream = new FileOutputStream(out)) {
 				byte[] data = Util.bmpToByteArray(thumb, false); 
 			    outStream.write(data); 
 			    outStream.flush();  
-			    outStream.close();  
+			    // The path is stored only when the write succeeded.
+			    mThumbUrl=out.getAbsolutePath();
 			} catch (Exception e) {
 				e.printStackTrace();
+				mThumbUrl = null;
 			}
 			mThumb = thumb;
-			// The path is stored even if the write failed.
-			mThumbUrl=out.getAbsolutePath();
+		}else{
+			mThumb = null;
+			mThumbUrl = null;
 		}
 		
-		// When thumbUrl and thumb are both null, mThumb and mThumbUrl keep the values from the
-		// previous call.
 		this.mContent = content;
 		this.mBitmap = bitmap;
 		this.mTitle=title;

@@ -159,6 +159,7 @@ public abstract class SimpleListActivity extends
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									adapter.notifyDataSetChanged();
 									SimpleListActivity.this.onNetFailure(
 											response,
 											false);
@@ -215,6 +216,7 @@ public abstract class SimpleListActivity extends
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					adapter.notifyDataSetChanged();
 				}
 			}
 		}

@@ -5,7 +5,7 @@ public class CommonConfig {
 	public static class Url {
 		public static final String BASE = "http://jobs.university.example";
 
-		public static final String BASE_CIC = "http://jobportal.university.example";
+		public static final String BASE_CIC = "https://jobportal.university.example";
 
 		public static final String BASE_COOKIE_DOMAIN = "jobportal.university.example";
 

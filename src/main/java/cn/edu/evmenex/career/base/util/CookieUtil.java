@@ -69,9 +69,8 @@ public class CookieUtil {
     }
     public void saveCookieModel(CookieModel model) {
         mCookieModel = model;
-        try {
-            FileOutputStream stream = context.openFileOutput("cookie_model.s", Context.MODE_PRIVATE);
-            ObjectOutputStream oos = new ObjectOutputStream(stream);
+        try (FileOutputStream stream = context.openFileOutput("cookie_model.s", Context.MODE_PRIVATE);
+             ObjectOutputStream oos = new ObjectOutputStream(stream)) {
             oos.writeObject(model);
         } catch (IOException e) {
             e.printStackTrace();
@@ -80,9 +79,8 @@ public class CookieUtil {
     }
 
     private void readCookieModel() {
-        try {
-            FileInputStream stream = context.openFileInput("cookie_model.s");
-            ObjectInputStream ois = new ObjectInputStream(stream);
+        try (FileInputStream stream = context.openFileInput("cookie_model.s");
+             ObjectInputStream ois = new ObjectInputStream(stream)) {
             mCookieModel = (CookieModel) ois.readObject();
         } catch (IOException e) {
             e.printStackTrace();
@@ -142,6 +140,8 @@ public class CookieUtil {
         } catch (IOException e) {
             Log.d(TAG, "client.execute() IOException");
             return null;
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         // 遍历cookie，并检查

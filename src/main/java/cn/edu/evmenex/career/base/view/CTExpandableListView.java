@@ -26,15 +26,11 @@ public abstract class CTExpandableListView extends ExpandableListView {
 
     public CTExpandableListView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        init();
     }
 
     public CTExpandableListView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-    }
-
-    @Override
-    protected void onFinishInflate() {
-        super.onFinishInflate();
         init();
     }
 

@@ -31,7 +31,7 @@ public class AnnouncementActivity extends SimpleListActivity {
     @Override
     protected String getNetUrl() {
         //columnId为8155即为通知公告，8132为政策咨询
-        return "http://career.example/xsglxt/b/jyxt/anony/queryWebListByColumnId?columnId=8155&id=&pgno=" + NUMBER;
+        return "https://career.example/xsglxt/b/jyxt/anony/queryWebListByColumnId?columnId=8155&id=&pgno=" + NUMBER;
     }
 
     @Override

@@ -109,7 +109,7 @@ public class LoginActivity extends BaseActivity {
      * @param password password
      */
     private void refreshUserInfo(final String username, final String password) {
-        OkHttpClientManager.getAsyn("http://career.example/xsglxt/b/jyxt/v_jyxt_sysc_xsxj/getPersonalInformation",
+        OkHttpClientManager.getAsyn("https://career.example/xsglxt/b/jyxt/v_jyxt_sysc_xsxj/getPersonalInformation",
                 model.cookie, new OkHttpClientManager.StringCallback() {
                     @Override
                     public void onFailure(Request request, IOException e) {
@@ -129,8 +129,6 @@ public class LoginActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             CommonUtil.toast("登录失败");
-                            startActivity(new Intent(LoginActivity.this, MainActivity.class));
-                            finish();
                         }
                         mProgressDialog.dismiss();
                     }

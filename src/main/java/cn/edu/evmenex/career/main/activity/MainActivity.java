@@ -111,6 +111,10 @@ public class MainActivity extends BaseActivity {
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        //取消拍照、选图或裁剪时不裁剪也不上传
+        if (resultCode != RESULT_OK) {
+            return;
+        }
         switch (requestCode) {
             case 0:
                 try {
@@ -118,12 +122,13 @@ public class MainActivity extends BaseActivity {
                     if (mLeftMenu.photoUri != null) {
                         File photo = new File(mLeftMenu.photoUri.getPath());
                         try {
-                            OkHttpClientManager.postAsyn("http://career.example/xsglxt/f/jyxt/v_jyxt_sysc_xsxj/uploadPhoto",
+                            OkHttpClientManager.postAsyn("https://career.example/xsglxt/f/jyxt/v_jyxt_sysc_xsxj/uploadPhoto",
                                     CookieUtil.getInstance().getCookie(),
                                     new OkHttpClientManager.StringCallback() {
                                         @Override
                                         public void onFailure(Request request, IOException e) {
                                             e.printStackTrace();
+                                            CommonUtil.toast("头像设置失败");
                                         }
 
                                         @Override

@@ -33,7 +33,7 @@ public class RecommendListActivity extends SimpleListActivity {
 
     @Override
     protected String getNetUrl() {
-        return "http://career.example/xsglxt/b/jyxt/anony/queryTjydList?id=&pgno=" + LIST_NUM;
+        return "https://career.example/xsglxt/b/jyxt/anony/queryTjydList?id=&pgno=" + LIST_NUM;
     }
 
     @Override

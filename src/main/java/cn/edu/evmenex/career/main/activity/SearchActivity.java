@@ -46,7 +46,7 @@ public class SearchActivity extends SimpleListActivity {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        return "http://career.example/xsglxt/b/jyxt/anony/xxfbAllForApp?bt=" + keyword + "&id=&pgno=50";
+        return "https://career.example/xsglxt/b/jyxt/anony/xxfbAllForApp?bt=" + keyword + "&id=&pgno=50";
     }
 
     @Override

@@ -96,7 +96,7 @@ public class StartActivity extends BaseActivity {
 
     private void refreshUserInfo() {
 
-        OkHttpClientManager.getAsyn("http://career.cic.evmenex.edu.cn/xsglxt/b/jyxt/v_jyxt_sysc_xsxj/getPersonalInformation",
+        OkHttpClientManager.getAsyn("https://career.cic.evmenex.edu.cn/xsglxt/b/jyxt/v_jyxt_sysc_xsxj/getPersonalInformation",
                 model.cookie,
                 new OkHttpClientManager.StringCallback() {
                     @Override

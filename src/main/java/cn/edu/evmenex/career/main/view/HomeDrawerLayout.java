@@ -37,8 +37,8 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.squareup.okhttp.Request;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -222,7 +222,7 @@ public class HomeDrawerLayout extends LinearLayout {
 
     public void refreshUserInfo() {
 
-        OkHttpClientManager.getAsyn("http://career.cic.evmenex.edu.cn/xsglxt/b/jyxt/v_jyxt_sysc_xsxj/getPersonalInformation",
+        OkHttpClientManager.getAsyn("https://career.cic.evmenex.edu.cn/xsglxt/b/jyxt/v_jyxt_sysc_xsxj/getPersonalInformation",
                 CookieUtil.getInstance().getCookie(),
                 new OkHttpClientManager.StringCallback() {
                     @Override
@@ -245,7 +245,9 @@ public class HomeDrawerLayout extends LinearLayout {
                             } else {
                                 CommonUtil.toast("获取用户信息失败！Error: " + result);
                             }
-                        } catch (JSONException ignored) {}
+                        } catch (JSONException e) {
+                            CommonUtil.toast("获取用户信息失败！");
+                        }
                     }
                 }
         );
@@ -321,6 +323,7 @@ public class HomeDrawerLayout extends LinearLayout {
             }
         } catch (Exception e) {
             Log.i("HandlerPicError", "处理图片出现错误");
+            CommonUtil.toast("处理图片出现错误");
         }
     }
 
@@ -363,9 +366,9 @@ public class HomeDrawerLayout extends LinearLayout {
 
     public Bitmap decodeUriAsBitmap(Uri uri) {
         Bitmap bitmap = null;
-        try {
-            bitmap = BitmapFactory.decodeStream(((MainActivity) context).getContentResolver().openInputStream(uri));
-        } catch (FileNotFoundException e) {
+        try (InputStream stream = ((MainActivity) context).getContentResolver().openInputStream(uri)) {
+            bitmap = BitmapFactory.decodeStream(stream);
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return bitmap;

@@ -103,17 +103,17 @@ public class HomeFunctionArea extends LinearLayout {
                         return;
                     // 招聘会预约
                     case 3:
-                        url = "http://jobportal.university.example/xsglxt/f/jyxt/v_jyxt_zph_yyb_all/zphyyListForAPP?";
+                        url = "https://jobportal.university.example/xsglxt/f/jyxt/v_jyxt_zph_yyb_all/zphyyListForAPP?";
                         title = HomeFunctionArea.this.getResources().getString(R.string.home_function4);
                         break;
                     // 职业指导预约
                     case 4:
-                        url = "http://jobportal.university.example/xsglxt/f/jyxt/v_jyxt_zyzxyy_mxcx/zxyyListForAPP?";
+                        url = "https://jobportal.university.example/xsglxt/f/jyxt/v_jyxt_zyzxyy_mxcx/zxyyListForAPP?";
                         title = HomeFunctionArea.this.getResources().getString(R.string.home_function5);
                         break;
                     // 就业形势调查
                     case 5:
-                        url = "http://jobportal.university.example/xsglxt/f/jyxt/v_jyxt_sy_syxj/jyjcForAPP?";
+                        url = "https://jobportal.university.example/xsglxt/f/jyxt/v_jyxt_sy_syxj/jyjcForAPP?";
                         title = HomeFunctionArea.this.getResources().getString(R.string.home_function6);
                         break;
                     default:

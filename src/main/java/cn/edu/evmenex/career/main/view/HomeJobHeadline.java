@@ -76,6 +76,8 @@ public class HomeJobHeadline extends LinearLayout {
                 parseJson(json, false);
             } catch (JSONException e) {
                 e.printStackTrace();
+                // parseJson may have refilled data in part before it threw
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -97,6 +99,7 @@ public class HomeJobHeadline extends LinearLayout {
                             parseJson(json, true);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 });

@@ -96,6 +96,8 @@ public class HomeRecommend extends LinearLayout {
                 parseJson(json, false);
             } catch (JSONException e) {
                 e.printStackTrace();
+                // parseJson may have refilled data in part before it threw
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -114,6 +116,7 @@ public class HomeRecommend extends LinearLayout {
                             parseJson(json, true);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 });

@@ -27,7 +27,7 @@ public class MyAlumnusActivity extends SimpleListActivity {
 
     @Override
     protected String getNetUrl() {
-        return "http://career.cic.evmenex.edu.cn/xsglxt/b/jyxt/v_jyxt_link_rm_lxrb/queryYxList";
+        return "https://career.cic.evmenex.edu.cn/xsglxt/b/jyxt/v_jyxt_link_rm_lxrb/queryYxList";
     }
 
     @Override

@@ -42,7 +42,7 @@ public class MyCollectionActivity extends SimpleListActivity {
 
     @Override
     protected String getNetUrl() {
-        return "http://career.cic.evmenex.edu.cn/xsglxt/b/jyxt/jy_zp_scj/queryScList";
+        return "https://career.cic.evmenex.edu.cn/xsglxt/b/jyxt/jy_zp_scj/queryScList";
     }
 
     @Override
@@ -104,7 +104,7 @@ public class MyCollectionActivity extends SimpleListActivity {
         }
         progressDialog.setMessage("正在取消收藏...");
         progressDialog.show();
-        OkHttpClientManager.getAsyn("http://career.cic.evmenex.edu.cn/xsglxt/b/jyxt/jy_zp_scj/removeSc?scid=" + id,
+        OkHttpClientManager.getAsyn("https://career.cic.evmenex.edu.cn/xsglxt/b/jyxt/jy_zp_scj/removeSc?scid=" + id,
                 CookieUtil.getInstance().getCookie(),
                 new OkHttpClientManager.StringCallback() {
                     @Override

@@ -30,7 +30,7 @@ public class MyMessageActivity extends SimpleListActivity {
 
     @Override
     protected String getNetUrl() {
-        return "http://career.cic.evmenex.edu.cn/xsglxt/b/jyxt/anony/queryMsgListByToday";
+        return "https://career.cic.evmenex.edu.cn/xsglxt/b/jyxt/anony/queryMsgListByToday";
     }
 
     @Override

@@ -51,7 +51,7 @@ public class MySubscribeActivity extends BaseActivity implements SwipeRefreshLay
 
 
     protected String getNetUrl() {
-        return "http://career.cic.evmenex.edu.cn/xsglxt/b/jyxt/jy_zp_dyj/queryDyList";
+        return "https://career.cic.evmenex.edu.cn/xsglxt/b/jyxt/jy_zp_dyj/queryDyList";
     }
 
 

@@ -171,7 +171,7 @@ public class MyFollowAdapter extends CTExpandableAdapter {
             progressDialog.setMessage("正在获取简历列表...");
             progressDialog.show();
         }
-        String url = "http://jobs.example/xsglxt/b/jyxt/jy_jl_jbxx/judgeJlByXhAndSameTimeYyForApp" + "?zphid=" + getItem(groupPosition, childPosition).get("meeting_id") + "&zphlx=" + getItem(groupPosition, childPosition).get("meeting_type") + "&sjd=" + getItem(groupPosition, childPosition).get("meeting_sjd");
+        String url = "https://jobs.example/xsglxt/b/jyxt/jy_jl_jbxx/judgeJlByXhAndSameTimeYyForApp" + "?zphid=" + getItem(groupPosition, childPosition).get("meeting_id") + "&zphlx=" + getItem(groupPosition, childPosition).get("meeting_type") + "&sjd=" + getItem(groupPosition, childPosition).get("meeting_sjd");
         OkHttpClientManager.getAsyn(url, CookieUtil.getInstance().getCookie(), new OkHttpClientManager.StringCallback() {
             @Override
             public void onFailure(Request request, IOException e) {
@@ -221,7 +221,7 @@ public class MyFollowAdapter extends CTExpandableAdapter {
     private void toMakeAppointment(final int groupPosition, final int childPosition, String resumeId) {
         progressDialog.setMessage("正在预约...");
         progressDialog.show();
-        String url = "http://jobs.example/xsglxt/b/jyxt/jy_zph_yyb/saveAddForApp" + "?zphid=" + getItem(groupPosition, childPosition).get("meeting_id") + "&zphlx=" + getItem(groupPosition, childPosition).get("meeting_type") + "&cddm=" + getItem(groupPosition, childPosition).get("meeting_cddm")
+        String url = "https://jobs.example/xsglxt/b/jyxt/jy_zph_yyb/saveAddForApp" + "?zphid=" + getItem(groupPosition, childPosition).get("meeting_id") + "&zphlx=" + getItem(groupPosition, childPosition).get("meeting_type") + "&cddm=" + getItem(groupPosition, childPosition).get("meeting_cddm")
                 + "&sjd=" + getItem(groupPosition, childPosition).get("meeting_sjd") + "&jlid=" + resumeId;
         OkHttpClientManager.getAsyn(url, CookieUtil.getInstance().getCookie(), new OkHttpClientManager.StringCallback() {
             @Override
@@ -234,9 +234,10 @@ public class MyFollowAdapter extends CTExpandableAdapter {
             public void onResponse(String response) {
                 try {
                     JSONObject json = new JSONObject(response);
-                    CommonUtil.toast(json.getString("message"));
-                    //记录预约记录
-                    if (context instanceof BaseActivity) {
+                    String message = json.getString("message");
+                    CommonUtil.toast(message);
+                    //预约成功时记录预约记录
+                    if (message.equals("预约成功") && context instanceof BaseActivity) {
                         ((BaseActivity) context).mSharedPreferences.edit().putBoolean("employ_meeting_appoint_id_" + getItem(groupPosition, childPosition).get("meeting_id"), true).commit();
                         notifyDataSetChanged();
                     }
@@ -292,6 +293,9 @@ public class MyFollowAdapter extends CTExpandableAdapter {
             event.endTime.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(endTime));
         } catch (ParseException e) {
             e.printStackTrace();
+            CommonUtil.toast("设置提醒失败");
+            progressDialog.dismiss();
+            return;
         }
         event.reminderTime = 30;
         //招聘事件写入日历

@@ -99,6 +99,9 @@ public class MySubscribeAdapter extends CTExpandableAdapter {
                     return true;
                 }
             });
+        } else {
+            holder.root.setOnClickListener(null);
+            holder.root.setOnLongClickListener(null);
         }
 
         holder.title.setText(map.get("title"));
@@ -115,7 +118,7 @@ public class MySubscribeAdapter extends CTExpandableAdapter {
      */
     private void disSubscribe(String dwId, final int childIndex) {
         progressDialog.show();
-        String url = "http://jobs.example/xsglxt/b/jyxt/jy_zp_dyj/removeDy" + "?dwdm=" + dwId;
+        String url = "https://jobs.example/xsglxt/b/jyxt/jy_zp_dyj/removeDy" + "?dwdm=" + dwId;
         OkHttpClientManager.getAsyn(url, CookieUtil.getInstance().getCookie(), new OkHttpClientManager.StringCallback() {
             @Override
             public void onFailure(Request request, IOException e) {

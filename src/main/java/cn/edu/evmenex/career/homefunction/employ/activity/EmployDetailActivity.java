@@ -100,7 +100,7 @@ public class EmployDetailActivity extends SimpleWebViewActivity {
             public void onClick(String id) {
                 progressDialog.setMessage("正在投递简历...");
                 progressDialog.show();
-                String url = "http://jobs.example/xsglxt/b/jyxt/jy_jl_zwsqb/saveAddForApp?zpxxid=" + employId
+                String url = "https://jobs.example/xsglxt/b/jyxt/jy_jl_zwsqb/saveAddForApp?zpxxid=" + employId
                         + "&jbxxid=" + id;
                 OkHttpClientManager.getAsyn(url, CookieUtil.getInstance().getCookie(), new OkHttpClientManager
                         .StringCallback() {
@@ -129,7 +129,7 @@ public class EmployDetailActivity extends SimpleWebViewActivity {
     private void discollect() {
         progressDialog.setMessage("正在取消收藏...");
         progressDialog.show();
-        String url = "http://jobs.example/xsglxt/b/jyxt/jy_zp_scj/removeSc?scid=" + employId;
+        String url = "https://jobs.example/xsglxt/b/jyxt/jy_zp_scj/removeSc?scid=" + employId;
         OkHttpClientManager.getAsyn(url, CookieUtil.getInstance().getCookie(), new OkHttpClientManager.StringCallback
                 () {
             @Override
@@ -187,7 +187,7 @@ public class EmployDetailActivity extends SimpleWebViewActivity {
             popupWindow.dismiss();// 点击一个item后popupWindow消失
             progressDialog.setMessage("正在收藏...");
             progressDialog.show();
-            String url = "http://jobs.example/xsglxt/b/jyxt/jy_zp_scj/saveSc?zpxxid=" + employId + "&bq="
+            String url = "https://jobs.example/xsglxt/b/jyxt/jy_zp_scj/saveSc?zpxxid=" + employId + "&bq="
                     + COLLECT_LABEL[position];
             OkHttpClientManager.getAsyn(url, CookieUtil.getInstance().getCookie(), new OkHttpClientManager
                     .StringCallback() {

@@ -1,6 +1,7 @@
 package cn.edu.evmenex.career.homefunction.employ.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -69,13 +70,13 @@ public class EmploySearchActivity extends BaseActivity {
                         .append("&xlyq=")
                         .append(choiceViews[2].getChoiceId())
                         .append("&gzdqmc=")
-                        .append(editJobLoc.getText().toString())
+                        .append(Uri.encode(editJobLoc.getText().toString()))
                         .append("&dwxzdm=")
                         .append(choiceViews[3].getChoiceId())
                         .append("&zwmc=")
-                        .append(editJobName.getText().toString())
+                        .append(Uri.encode(editJobName.getText().toString()))
                         .append("&dwmc=")
-                        .append(editComName.getText().toString())
+                        .append(Uri.encode(editComName.getText().toString()))
                         .append("&dwhydm=")
                         .append(choiceViews[4].getChoiceId())
                         .append("&id=&pgno=50");

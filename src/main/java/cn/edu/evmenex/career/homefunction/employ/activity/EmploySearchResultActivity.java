@@ -36,7 +36,7 @@ public class EmploySearchResultActivity extends SimpleListActivity {
 
     @Override
     protected String getNetUrl() {
-        return "http://campus-jobs.example/xsglxt/b/jyxt/anony/xxfbForApp?" + getIntent().getStringExtra(EXTRA_SEARCH_URL);
+        return "https://campus-jobs.example/xsglxt/b/jyxt/anony/xxfbForApp?" + getIntent().getStringExtra(EXTRA_SEARCH_URL);
     }
 
     @Override

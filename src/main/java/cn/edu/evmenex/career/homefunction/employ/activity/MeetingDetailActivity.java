@@ -95,7 +95,7 @@ public class MeetingDetailActivity extends SimpleWebViewActivity {
         if (!TextUtils.isEmpty(id)) {
             progressDialog.setMessage("正在订阅单位...");
             progressDialog.show();
-            OkHttpClientManager.getAsyn("http://campus-jobs.example/xsglxt/b/jyxt/jy_zp_dyj/saveDy?dwdm=" + id, CookieUtil.getInstance().getCookie(), new OkHttpClientManager.StringCallback() {
+            OkHttpClientManager.getAsyn("https://campus-jobs.example/xsglxt/b/jyxt/jy_zp_dyj/saveDy?dwdm=" + id, CookieUtil.getInstance().getCookie(), new OkHttpClientManager.StringCallback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
                     progressDialog.dismiss();
@@ -126,7 +126,7 @@ public class MeetingDetailActivity extends SimpleWebViewActivity {
         if (!TextUtils.isEmpty(id)) {
             progressDialog.setMessage("正在取消订阅");
             progressDialog.show();
-            OkHttpClientManager.getAsyn("http://campus-jobs.example/xsglxt/b/jyxt/jy_zp_dyj/removeDy?dwdm=" + id, CookieUtil.getInstance().getCookie(), new OkHttpClientManager.StringCallback() {
+            OkHttpClientManager.getAsyn("https://campus-jobs.example/xsglxt/b/jyxt/jy_zp_dyj/removeDy?dwdm=" + id, CookieUtil.getInstance().getCookie(), new OkHttpClientManager.StringCallback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
                     progressDialog.dismiss();

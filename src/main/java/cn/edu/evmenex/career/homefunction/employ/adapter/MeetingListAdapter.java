@@ -49,6 +49,7 @@ public class MeetingListAdapter extends BaseAdapter {
     public MeetingListAdapter(Context context, List<Map<String, String>> data) {
         this.data = data;
         this.context = context;
+        progressDialog = new ProgressDialog(context);
     }
 
     public void setProgressDialog(ProgressDialog pd) {
@@ -284,10 +285,10 @@ public class MeetingListAdapter extends BaseAdapter {
             public void onResponse(String response) {
                 try {
                     JSONObject json = new JSONObject(response);
-                    // Any reply that parses as JSON sets the local booked flag, whatever its
-                    // message says. Only a network or parse failure leaves the flag unset.
-                    CommonUtil.toast(json.getString("message"));
-                    if (context instanceof BaseActivity) {
+                    // Only the portal's success message sets the local booked flag.
+                    String message = json.getString("message");
+                    CommonUtil.toast(message);
+                    if (message.equals("预约成功") && context instanceof BaseActivity) {
                         ((BaseActivity)context).mSharedPreferences.edit()
                                 .putBoolean("employ_meeting_appoint_id_" + data.get(position).get("meeting_id"), true)
                                 .commit();
@@ -333,7 +334,7 @@ public class MeetingListAdapter extends BaseAdapter {
         e.startTime = Calendar.getInstance();
         e.endTime = Calendar.getInstance();
         // Both times join meeting_date with a start or end time and must match "yyyy-MM-dd HH:mm".
-        // If parsing fails, the Calendar keeps the current time set by getInstance above.
+        // If parsing fails, no event is added and the row is not marked.
         String startTime = data.get(position).get("meeting_date") + " " +
                 data.get(position).get("meeting_start_time");
         String endTime = data.get(position).get("meeting_date") + " " +
@@ -343,6 +344,9 @@ public class MeetingListAdapter extends BaseAdapter {
             e.endTime.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(endTime));
         } catch (ParseException e1) {
             e1.printStackTrace();
+            CommonUtil.toast("设置提醒失败");
+            progressDialog.dismiss();
+            return;
         }
         e.reminderTime = 30;
         CalendarEventUtil.addEvent(context, e);

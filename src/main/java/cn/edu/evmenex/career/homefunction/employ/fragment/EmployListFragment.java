@@ -107,6 +107,7 @@ public abstract class EmployListFragment extends BaseFragment
 						} catch (JSONException e)
 						{
 							e.printStackTrace();
+							adapter.notifyDataSetChanged();
 							CommonUtil.toast("获取职位列表失败,请稍后再试...");
 						}
 					}
@@ -129,6 +130,7 @@ public abstract class EmployListFragment extends BaseFragment
 			} catch (JSONException e)
 			{
 				e.printStackTrace();
+				adapter.notifyDataSetChanged();
 			}
 		}
 	}

@@ -110,10 +110,9 @@ public class EmployUtil
 
 		map.put(data.get("meeting_id"), data);
 
-		try
+		try (FileOutputStream outputStream = context.openFileOutput("meeting_follow.s", Context.MODE_PRIVATE);
+			 ObjectOutputStream oos = new ObjectOutputStream(outputStream))
 		{
-			FileOutputStream outputStream = context.openFileOutput("meeting_follow.s", Context.MODE_PRIVATE);
-			ObjectOutputStream oos = new ObjectOutputStream(outputStream);
 			oos.writeObject(map);
 		} catch (IOException e)
 		{
@@ -129,10 +128,9 @@ public class EmployUtil
 
 		map.put(data.get("meeting_id"), null);
 
-		try
+		try (FileOutputStream outputStream = context.openFileOutput("meeting_follow.s", Context.MODE_PRIVATE);
+			 ObjectOutputStream oos = new ObjectOutputStream(outputStream))
 		{
-			FileOutputStream outputStream = context.openFileOutput("meeting_follow.s", Context.MODE_PRIVATE);
-			ObjectOutputStream oos = new ObjectOutputStream(outputStream);
 			oos.writeObject(map);
 		} catch (IOException e)
 		{
@@ -143,10 +141,9 @@ public class EmployUtil
 	public static Map<String, Map<String, String>> getMeetingData(Context context)
 	{
 
-		try
+		try (FileInputStream inputStream = context.openFileInput("meeting_follow.s");
+			 ObjectInputStream iis = new ObjectInputStream(inputStream))
 		{
-			FileInputStream inputStream = context.openFileInput("meeting_follow.s");
-			ObjectInputStream iis = new ObjectInputStream(inputStream);
 			return (Map) iis.readObject();
 		} catch (FileNotFoundException e)
 		{
@@ -161,7 +158,7 @@ public class EmployUtil
 	public static void showResumeList(final Context context, final ProgressDialog progressDialog, final
 	OnResulmListItemClickListener listener)
 	{
-		OkHttpClientManager.getAsyn("http://jobs-portal.example/xsglxt/b/jyxt/jy_jl_jbxx/jlxxTolistForApp",
+		OkHttpClientManager.getAsyn("https://jobs-portal.example/xsglxt/b/jyxt/jy_jl_jbxx/jlxxTolistForApp",
 				CookieUtil.getInstance().getCookie(),
 				new OkHttpClientManager.StringCallback()
 				{

@@ -301,6 +301,8 @@ public class MeetingCalendarView extends LinearLayout
                         CommonUtil.toast("获取"+date+"招聘会信息失败");
                     }
                     e.printStackTrace();
+                    // the rows may have been refilled in part
+                    adapter.notifyDataSetChanged();
                 }
                 // When showMsg is set, the dialog is dismissed on every response path, including
                 // parse errors. onFailure dismisses it separately.
