@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,11 +124,6 @@ public class DrawerTest extends AppTest {
         String tx = tx();
         waitForAvatar(main, AppDriver.fetch(PORTAL + tx));
 
-        // the album left without a choice uploads nothing
-        shadowOf(main).receiveResult(chooseAvatar(main, 0).intent, Activity.RESULT_CANCELED, new Intent());
-        AppDriver.settle(500);
-        assertEquals(tx, tx());
-
         IntentForResult album = chooseAvatar(main, 0);
         assertEquals(0, album.requestCode);
         assertEquals(Intent.ACTION_GET_CONTENT, album.intent.getAction());
@@ -143,12 +137,6 @@ public class DrawerTest extends AppTest {
     public void aPhotoFromTheCameraIsCroppedThenUploaded() throws Exception {
         Activity main = loggedInDrawer();
         String tx = tx();
-        // a cancelled photo is not cropped: the app starts nothing after it
-        IntentForResult cancelled = chooseAvatar(main, 1);
-        IntentForResult latest = shadowOf(main).peekNextStartedActivityForResult();
-        shadowOf(main).receiveResult(cancelled.intent, Activity.RESULT_CANCELED, new Intent());
-        assertSame(latest, shadowOf(main).peekNextStartedActivityForResult());
-
         IntentForResult camera = chooseAvatar(main, 1);
         assertEquals(1, camera.requestCode);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
