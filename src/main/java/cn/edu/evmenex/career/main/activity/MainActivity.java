@@ -116,7 +116,7 @@ public class MainActivity extends BaseActivity {
             return;
         }
         switch (requestCode) {
-            case 0:
+            case HomeDrawerLayout.PIC_FROM_ALBUM:
                 try {
                     //photoUri为空时不上传
                     if (mLeftMenu.photoUri != null) {
@@ -155,7 +155,7 @@ public class MainActivity extends BaseActivity {
                     e.printStackTrace();
                 }
                 break;
-            case 1:
+            case HomeDrawerLayout.PIC_FROM_CAMERA:
                 try {
                     mLeftMenu.cropImageUriByTakePhoto();
                 } catch (Exception e) {

@@ -77,7 +77,7 @@ public class HomeDrawerLayout extends LinearLayout {
      * 拍照的uri
      */
     public Uri photoUri;
-    public static final int PIC_FROM＿ALBUM = 0;
+    public static final int PIC_FROM_ALBUM = 0;
     public static final int PIC_FROM_CAMERA = 1;
 
     private ListView listView;
@@ -205,7 +205,7 @@ public class HomeDrawerLayout extends LinearLayout {
                 HomeDrawerLayout.this.context.startActivity(intent);
             }
         });
-        head.setImageURI(Uri.parse("res://cn.edu.evmenex.edu.career/2130837571"));
+        head.setImageURI(Uri.parse("res://cn.edu.evmenex.edu.career/" + R.drawable.head_default));
         number.setText("");
         department.setText("");
     }
@@ -315,7 +315,7 @@ public class HomeDrawerLayout extends LinearLayout {
 
             if (type == 0) {
                 Intent intent = getCropImageIntent();
-                ((MainActivity) context).startActivityForResult(intent, PIC_FROM＿ALBUM);
+                ((MainActivity) context).startActivityForResult(intent, PIC_FROM_ALBUM);
             } else {
                 Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
@@ -345,7 +345,7 @@ public class HomeDrawerLayout extends LinearLayout {
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(photoUri, "image/*");
         setIntentParams(intent);
-        ((MainActivity) context).startActivityForResult(intent, PIC_FROM＿ALBUM);
+        ((MainActivity) context).startActivityForResult(intent, PIC_FROM_ALBUM);
     }
 
     /**
