@@ -38,16 +38,15 @@ public class SearchBoxEditText extends FrameLayout {
         LayoutInflater.from(context).inflate(R.layout.search_box, this, true);
         editText = (EditText) findViewById(R.id.edit_text);
 
-        // Styleable indices: 0 = click jumps to search, 1 = hint text, 2 = centered hint
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.SearchBoxEditText, defStyle, 0);
         // Applied before the hint, so a centered layout is set up whatever hint follows.
-        setOnClickJump(a.getBoolean(0, false));
-        setHintCenter(a.getBoolean(2, false));
+        setOnClickJump(a.getBoolean(R.styleable.SearchBoxEditText_onClickJump, false));
+        setHintCenter(a.getBoolean(R.styleable.SearchBoxEditText_hintCenter, false));
         // The hint is replaced only when the attribute is non-empty; otherwise the layout's own
         // hint stays.
-        if(!TextUtils.isEmpty(a.getString(1))) {
-            editText.setHint(a.getString(1));
+        if(!TextUtils.isEmpty(a.getString(R.styleable.SearchBoxEditText_hintText))) {
+            editText.setHint(a.getString(R.styleable.SearchBoxEditText_hintText));
         }
         a.recycle();
     }

@@ -49,10 +49,9 @@ public class TitleBar extends RelativeLayout {
         this.rightText = (TextView) findViewById(R.id.right_text);
         this.searchBox = (SearchBoxEditText) findViewById(R.id.search_box);
 
-        // Styleable index 0 holds the title text
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.TitleBar, defStyleAttr, 0);
-        String title = a.getString(0);
+        String title = a.getString(R.styleable.TitleBar_title);
         // A title set in XML is applied only when non-empty, so setTitle can fill it in later.
         if(!TextUtils.isEmpty(title)) this.title.setText(title);
         a.recycle();

@@ -41,10 +41,8 @@ public class HomeMsgListView extends LinearLayout {
 
         initView(context);
 
-        // Index 0 of the HomeMsgListView styleable is the title. The TypedArray must be recycled
-        // after reading.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.HomeMsgListView, defStyle, 0);
-        titleText.setText(typedArray.getString(0));
+        titleText.setText(typedArray.getString(R.styleable.HomeMsgListView_title));
         typedArray.recycle();
 
         // The hint is built from the title, so it must come after the title is set. setTitleText

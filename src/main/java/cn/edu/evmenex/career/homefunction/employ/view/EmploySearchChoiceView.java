@@ -49,7 +49,7 @@ public class EmploySearchChoiceView extends LinearLayout implements View.OnClick
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.EmploySearchChoiceView, defStyleAttr, 0);
         //标题
-        titleStr = typedArray.getString(0);
+        titleStr = typedArray.getString(R.styleable.EmploySearchChoiceView_title);
         choice.setText("请选择" + titleStr);
         choice.setTextColor(getResources().getColor(R.color.app_darkest_gray));
         title.setText(titleStr);

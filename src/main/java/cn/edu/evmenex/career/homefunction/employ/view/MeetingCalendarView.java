@@ -84,9 +84,8 @@ public class MeetingCalendarView extends LinearLayout
         progressDialog.setCanceledOnTouchOutside(false);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CalendarView, defStyleAttr, 0);
-        // Index 0 of the CalendarView styleable. When absent it defaults to false, which keeps
-        // month view.
-        boolean showCurrentWeek=typedArray.getBoolean(0, false);
+        // When absent it defaults to false, which keeps month view.
+        boolean showCurrentWeek=typedArray.getBoolean(R.styleable.CalendarView_showCurrentWeek, false);
         setShowCurrentWeek(showCurrentWeek);
         typedArray.recycle(); // 回收
 
