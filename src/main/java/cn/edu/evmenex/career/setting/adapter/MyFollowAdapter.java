@@ -189,7 +189,7 @@ public class MyFollowAdapter extends CTExpandableAdapter {
                             CommonUtil.toast("没有简历, 无法预约");
                             progressDialog.dismiss();
                         } else {
-                            EmployUtil.showResumeList(context, progressDialog, new EmployUtil.OnResulmListItemClickListener() {
+                            EmployUtil.showResumeList(context, progressDialog, new EmployUtil.OnResumeListItemClickListener() {
                                 @Override
                                 public void onClick(String id) {
                                     toMakeAppointment(groupPosition, childPosition, id);

@@ -95,7 +95,7 @@ public class EmployDetailActivity extends SimpleWebViewActivity {
     private void toDeliverResume() {
         progressDialog.setMessage("正在获取简历列表...");
         progressDialog.show();
-        EmployUtil.showResumeList(this, progressDialog, new EmployUtil.OnResulmListItemClickListener() {
+        EmployUtil.showResumeList(this, progressDialog, new EmployUtil.OnResumeListItemClickListener() {
             @Override
             public void onClick(String id) {
                 progressDialog.setMessage("正在投递简历...");

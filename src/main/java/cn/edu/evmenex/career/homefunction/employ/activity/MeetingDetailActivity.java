@@ -53,11 +53,11 @@ public class MeetingDetailActivity extends SimpleWebViewActivity {
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 if (jsonObject.getString("message").equals("success")) {
-                                    JSONObject jsonObject1 = jsonObject.getJSONObject("result");
+                                    JSONObject company = jsonObject.getJSONObject("result");
                                     AlertDialog.Builder builder = new AlertDialog.Builder(MeetingDetailActivity.this);
                                     builder.setTitle(getString(R.string.employ_meeting_company));
-                                    builder.setMessage(jsonObject1.getString("dwxx"));
-                                    final String id =jsonObject1.getString("dwdm");
+                                    builder.setMessage(company.getString("dwxx"));
+                                    final String id =company.getString("dwdm");
                                     hasSubscribed = mSharedPreferences.getBoolean("meeting_company_subscribe_id_"+id, false);
                                     builder.setPositiveButton(getString(hasSubscribed?R.string.dis_subscribe:R.string.subscribe), new DialogInterface.OnClickListener() {
                                         @Override

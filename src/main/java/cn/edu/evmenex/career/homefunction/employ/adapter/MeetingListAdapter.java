@@ -249,7 +249,7 @@ public class MeetingListAdapter extends BaseAdapter {
                         CommonUtil.toast("没有简历, 无法预约");
                         progressDialog.dismiss();
                     } else {
-                        EmployUtil.showResumeList(context, progressDialog, new EmployUtil.OnResulmListItemClickListener() {
+                        EmployUtil.showResumeList(context, progressDialog, new EmployUtil.OnResumeListItemClickListener() {
                             @Override
                             public void onClick(String resumeId) {
                                 toMakeAppointment(position, resumeId);
@@ -326,13 +326,13 @@ public class MeetingListAdapter extends BaseAdapter {
         progressDialog.setMessage("正在设置提醒事件");
         progressDialog.show();
         // EventModel is an inner class, so it needs an enclosing CalendarEventUtil instance.
-        CalendarEventUtil.EventModel e = new CalendarEventUtil().new EventModel();
-        e.title = data.get(position).get("meeting_title");
-        e.description = "招聘会: " + data.get(position).get("meeting_title") + "\n类型: "
+        CalendarEventUtil.EventModel event = new CalendarEventUtil().new EventModel();
+        event.title = data.get(position).get("meeting_title");
+        event.description = "招聘会: " + data.get(position).get("meeting_title") + "\n类型: "
                 + data.get(position).get("meeting_type");
-        e.location = data.get(position).get("meeting_location");
-        e.startTime = Calendar.getInstance();
-        e.endTime = Calendar.getInstance();
+        event.location = data.get(position).get("meeting_location");
+        event.startTime = Calendar.getInstance();
+        event.endTime = Calendar.getInstance();
         // Both times join meeting_date with a start or end time and must match "yyyy-MM-dd HH:mm".
         // If parsing fails, no event is added and the row is not marked.
         String startTime = data.get(position).get("meeting_date") + " " +
@@ -340,16 +340,16 @@ public class MeetingListAdapter extends BaseAdapter {
         String endTime = data.get(position).get("meeting_date") + " " +
                 data.get(position).get("meeting_end_time");
         try {
-            e.startTime.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(startTime));
-            e.endTime.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(endTime));
-        } catch (ParseException e1) {
-            e1.printStackTrace();
+            event.startTime.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(startTime));
+            event.endTime.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(endTime));
+        } catch (ParseException e) {
+            e.printStackTrace();
             CommonUtil.toast("设置提醒失败");
             progressDialog.dismiss();
             return;
         }
-        e.reminderTime = 30;
-        CalendarEventUtil.addEvent(context, e);
+        event.reminderTime = 30;
+        CalendarEventUtil.addEvent(context, event);
         // The reminder flag is written right after addEvent is called, which marks the row as
         // reminded on redraw.
         if (context instanceof BaseActivity) {

@@ -142,9 +142,9 @@ public class EmployUtil
 	{
 
 		try (FileInputStream inputStream = context.openFileInput("meeting_follow.s");
-			 ObjectInputStream iis = new ObjectInputStream(inputStream))
+			 ObjectInputStream ois = new ObjectInputStream(inputStream))
 		{
-			return (Map) iis.readObject();
+			return (Map) ois.readObject();
 		} catch (FileNotFoundException e)
 		{
 			Log.d("EmployUtil", "meeting_follow.s not found");
@@ -156,7 +156,7 @@ public class EmployUtil
 	}
 
 	public static void showResumeList(final Context context, final ProgressDialog progressDialog, final
-	OnResulmListItemClickListener listener)
+	OnResumeListItemClickListener listener)
 	{
 		OkHttpClientManager.getAsyn("https://jobs-portal.example/xsglxt/b/jyxt/jy_jl_jbxx/jlxxTolistForApp",
 				CookieUtil.getInstance().getCookie(),
@@ -221,7 +221,7 @@ public class EmployUtil
 
 	}
 
-	public interface OnResulmListItemClickListener
+	public interface OnResumeListItemClickListener
 	{
 		public void onClick(String id);
 	}
