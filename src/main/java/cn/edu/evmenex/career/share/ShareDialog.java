@@ -136,7 +136,7 @@ public class ShareDialog extends Dialog{
 	 * helpers.
 	 */
 	public static ShareDialog initialShare(Context ctx){
-		if(shareQQ==null||shareWeChat==null||shareQQ==null){			
+		if(shareQQ==null||shareWeChat==null){			
 			shareWeChat = new ShareWeChat(ctx);
 			shareQQ = new ShareQQ(ctx);			
 		}

@@ -51,8 +51,7 @@ public class SimpleWebViewActivity extends BaseActivity{
         webView.requestFocus();
         // JavaScript stays off unless the caller explicitly sets this extra to true.
         if (intent.getBooleanExtra(EXTRA_SUPPORT_JAVASCRIPT, false)) {
-            WebSettings JSsettings = webView.getSettings();
-            JSsettings.setJavaScriptEnabled(true);
+            webView.getSettings().setJavaScriptEnabled(true);
         }
         webView.loadUrl(webUrl); // show HTML page
     }

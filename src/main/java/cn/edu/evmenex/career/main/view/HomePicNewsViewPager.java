@@ -86,9 +86,9 @@ public class HomePicNewsViewPager extends LinearLayout
 
         adapter = new MyPagerAdapter();
         viewpager.setAdapter(adapter);
-        // 7 equals PAGER_NUM + 2, so every page stays attached. The same pics instances are reused
-        // and are never destroyed during normal swiping.
-        viewpager.setOffscreenPageLimit(7);
+        // Every page stays attached. The same pics instances are reused and are never destroyed
+        // during normal swiping.
+        viewpager.setOffscreenPageLimit(PAGER_NUM + 2);
         viewpager.setPageMargin(DensityUtil.dp2px(getContext(), 10.0F));
         viewpager.setOnPageChangeListener(this);
         // Start on the first real page, not the copy at 0.
