@@ -41,7 +41,7 @@ import cn.edu.evmenex.career.main.activity.LoginActivity;
 import cn.edu.evmenex.career.main.activity.MainActivity;
 import cn.edu.evmenex.career.setting.activity.FeedBackActivity;
 
-/** Job 19: the drawer's user, a new avatar from the album or the camera, logout; job 21: feedback. */
+/** The drawer's user, a new avatar from the album or the camera, logout, and feedback. */
 public class DrawerTest extends AppTest {
 
     private static final String PORTAL = "https://career.cic.evmenex.edu.cn/xsglxt";

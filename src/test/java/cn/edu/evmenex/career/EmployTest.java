@@ -43,7 +43,7 @@ import cn.edu.evmenex.career.homefunction.employ.fragment.FullTimeFragment;
 import cn.edu.evmenex.career.homefunction.employ.fragment.InternFragment;
 import cn.edu.evmenex.career.main.activity.SearchActivity;
 
-/** Issue 9, jobs 9-12: the employ centre, a job's detail, job search and keyword search. */
+/** The employ centre, a job's detail, job search and keyword search. */
 public class EmployTest extends AppTest {
 
     private static final List<String> FULL_TIME = Arrays.asList("Java开发工程师", "新媒体编辑", "高中数学教师",

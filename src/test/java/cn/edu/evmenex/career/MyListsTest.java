@@ -36,7 +36,7 @@ import cn.edu.evmenex.career.setting.activity.MyCollectionActivity;
 import cn.edu.evmenex.career.setting.activity.MySubscribeActivity;
 import cn.edu.evmenex.career.setting.view.MySubscribeExpandableListView;
 
-/** Issue 9, jobs 15, 16 and 18: the drawer's subscriptions, collections and alumni. */
+/** The drawer's subscriptions, collections and alumni. */
 public class MyListsTest extends AppTest {
 
     @Test

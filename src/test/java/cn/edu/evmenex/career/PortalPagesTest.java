@@ -20,7 +20,7 @@ import org.junit.Test;
 import cn.edu.evmenex.career.base.util.CookieUtil;
 import cn.edu.evmenex.career.base.web.CookieWebViewActivity;
 
-/** Job 20: the home grid's three portal pages open in a WebView that holds the login cookie. */
+/** The home grid's three portal pages open in a WebView that holds the login cookie. */
 public class PortalPagesTest extends AppTest {
 
     @Test

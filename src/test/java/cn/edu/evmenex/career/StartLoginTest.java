@@ -23,7 +23,7 @@ import cn.edu.evmenex.career.main.activity.LoginActivity;
 import cn.edu.evmenex.career.main.activity.MainActivity;
 import cn.edu.evmenex.career.main.activity.StartActivity;
 
-/** Jobs 1 (start with saved credentials) and 2 (login from the drawer). */
+/** Start with saved credentials, and login from the drawer. */
 public class StartLoginTest extends AppTest {
 
     private static final String NOT_LOGGED_IN = "还未登录, 请在侧边栏登录(目前教师用户不支持登录)";

@@ -14,7 +14,7 @@ import org.junit.Test;
 import cn.edu.evmenex.career.main.activity.MainActivity;
 import cn.edu.evmenex.career.setting.activity.TechSupportActivity;
 
-/** Job 22: the tech support page, from the drawer. */
+/** The tech support page, from the drawer. */
 public class TechSupportTest extends AppTest {
 
     @Test
