@@ -366,7 +366,7 @@ public class HomeDrawerLayout extends LinearLayout {
 
     public Bitmap decodeUriAsBitmap(Uri uri) {
         Bitmap bitmap = null;
-        try (InputStream stream = ((MainActivity) context).getContentResolver().openInputStream(uri)) {
+        try (InputStream stream = context.getContentResolver().openInputStream(uri)) {
             bitmap = BitmapFactory.decodeStream(stream);
         } catch (IOException e) {
             e.printStackTrace();
